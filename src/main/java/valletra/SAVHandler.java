@@ -163,13 +163,12 @@ public class SAVHandler {
                                 int attachments = savegame.readUnsignedShort();
                                 savegame.advance(8);
                                 int slot2 = savegame.readUnsignedShort();
-                                // Skips to fp+111 for the first float; the second sits at fp+121.
-                                // The constructor takes the second float before the first.
+                                // Skips to fp+111 for the capacity; the max capacity sits at fp+121.
                                 savegame.advance(70);
                                 float d1 = savegame.readFloat();
                                 savegame.advance(6);
                                 float d2 = savegame.readFloat();
-                                inv.add(new InventoryAmmo(fp, itemid, unk2, attachments, slot2, d2, d1, inBackpack));
+                                inv.add(new InventoryAmmo(fp, itemid, unk2, attachments, slot2, d1, d2, inBackpack));
                                 continue;
                             // Same layout as type 0x86.
                             case 0xe0:
@@ -185,7 +184,7 @@ public class SAVHandler {
                                 float dm1 = savegame.readFloat();
                                 savegame.advance(6);
                                 float dm2 = savegame.readFloat();
-                                inv.add(new InventoryWeapon(fp, itemid, unk3, attachmentz, slot3, dm2, dm1, inBackpack));
+                                inv.add(new InventoryWeapon(fp, itemid, unk3, attachmentz, slot3, dm1, dm2, inBackpack));
                                 continue;
                             // Unknown types are skipped, and the next scan resumes right after the
                             // type byte.

@@ -154,6 +154,27 @@ public class SAVHandlerTest {
     }
 
     @Test
+    public void capacitiesReadBackAsSaved() throws IOException {
+        handler.setFile(write(twoContainers()));
+        for (int index = 0; index < 2; index++) {
+            InventoryGeneric item = item(1, index);
+            item.setCapacity(20f + index);
+            item.setMaxCapacity(40f + index);
+            handler.modifyInventoryItem(1, index, item);
+        }
+        handler.doSave();
+
+        handler.reload();
+
+        for (int index = 0; index < 2; index++) {
+            assertEquals(20f + index, item(1, index).getCapacity(), 0f);
+            assertEquals(40f + index, item(1, index).getMaxCapacity(), 0f);
+        }
+        assertEquals(12f, item(1, 2).getCapacity(), 0f);
+        assertEquals(30f, item(1, 2).getMaxCapacity(), 0f);
+    }
+
+    @Test
     public void reloadDropsUnsavedEdits() throws IOException {
         handler.setFile(write(twoContainers()));
         item(0, 0).setType(9);
