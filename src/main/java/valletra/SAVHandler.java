@@ -56,9 +56,13 @@ public class SAVHandler {
             if (f.exists()) {
                 savegame = new ScannableLERandomAccessFile(f, "rw");
                 this.theFile = f;
-            } else log.append("No such file.\n");
+            } else {
+                log.append("No such file.\n");
+                return false;
+            }
         } catch (IOException e) {
             log.append("This file cannot be used due to an exception:\n" + "\""+e.getMessage()+"\"");
+            return false;
         }
         // A reopen keeps the parsed inventories and skips both passes, so the new file object has
         // no bookmarks until the caller restores them.

@@ -130,6 +130,17 @@ public class SAVHandlerTest {
     }
 
     @Test
+    public void missingFileKeepsTheOpenOne() throws IOException {
+        handler.setFile(write(twoContainers()));
+
+        assertFalse(handler.setFile(new File(folder.getRoot(), "missing.sav")));
+
+        assertTrue(log.getText().contains("No such file."));
+        handler.populateTree(root);
+        assertEquals(2, root.getChildCount());
+    }
+
+    @Test
     public void saveWritesOnlyTheEditedFields() throws IOException {
         byte[] original = twoContainers();
         File f = write(original);
