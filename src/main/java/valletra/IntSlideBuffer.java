@@ -51,10 +51,10 @@ public class IntSlideBuffer {
     
     // Resize the buffer
     public void resize(int sz) {
-        // Keeps the first sz slots, which are the oldest.
+        // Keeps the first slots, which are the oldest, up to sz; a larger buffer holds 0 after them.
         this.length = sz;
         int[] nbuf = new int[sz];
-        for(int i=0;i<sz;i++)
+        for(int i=0;i<Math.min(sz, this.buf.length);i++)
             nbuf[i] = this.buf[i];
         this.buf = new int[sz];
         this.buf = nbuf;

@@ -54,7 +54,9 @@ public class SAVHandler {
     public boolean setFile(File f, boolean reopening){
         try {
             if (f.exists()) {
-                savegame = new ScannableLERandomAccessFile(f, "rw");
+                ScannableLERandomAccessFile opened = new ScannableLERandomAccessFile(f, "rw");
+                if (savegame != null) savegame.close();
+                savegame = opened;
                 this.theFile = f;
             } else {
                 log.append("No such file.\n");
@@ -72,6 +74,7 @@ public class SAVHandler {
             try { findInventories(); }
             catch (NoInventoriesException e) {
                 // there aren't any inventories in this savegame so toss it
+                try { savegame.close(); } catch (IOException ex) {}
                 savegame = null;
                 log.append("This file contains no inventories\n");
                 return false;

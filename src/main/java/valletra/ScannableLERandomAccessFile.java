@@ -69,8 +69,8 @@ public class ScannableLERandomAccessFile extends LERandomAccessFile {
 
     public void buffer(int ncb) throws IOException {
         if (scanner.getLength() != ncb) scanner.resize(ncb);
-        // Reads signed bytes, -128 to 127, unlike scan, which writes 0 to 255.
-        for (int x = 0; x < ncb; x++) scanner.write(this.readByte());
+        // Reads unsigned bytes, 0 to 255, as scan does.
+        for (int x = 0; x < ncb; x++) scanner.write(this.readUnsignedByte());
     }
 
     public boolean bufferEquals(int[] pattern) {

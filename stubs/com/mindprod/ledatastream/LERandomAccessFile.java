@@ -38,10 +38,6 @@ public class LERandomAccessFile {
         return raf.read();
     }
 
-    public byte readByte() throws IOException {
-        return raf.readByte();
-    }
-
     public int readUnsignedByte() throws IOException {
         return raf.readUnsignedByte();
     }
