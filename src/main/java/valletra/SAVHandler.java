@@ -149,49 +149,49 @@ public class SAVHandler {
                                 inv.add(new InventoryBackpack(fp, itemid, 5, 0, 0));
                                 continue;
                             // Fields are little-endian 16-bit values with 8-byte gaps: id at fp+9,
-                            // then fp+19, fp+29, and slot at fp+39.
+                            // slot at fp+19, stack number at fp+29 and stack position at fp+39.
                             case 0x7c:
                                 savegame.advance(9);
                                 itemid = savegame.readUnsignedShort();
                                 savegame.advance(8);
-                                int unk1 = savegame.readUnsignedShort();
-                                savegame.advance(8);
-                                int attachedTo = savegame.readUnsignedShort();
-                                savegame.advance(8);
                                 int slot = savegame.readUnsignedShort();
-                                inv.add(new InventoryItem(fp, itemid, unk1, attachedTo, slot, inBackpack));
+                                savegame.advance(8);
+                                int stacknr = savegame.readUnsignedShort();
+                                savegame.advance(8);
+                                int stackps = savegame.readUnsignedShort();
+                                inv.add(new InventoryItem(fp, itemid, slot, stacknr, stackps, inBackpack));
                                 continue;
                             case 0x86:
                                 savegame.advance(9);
                                 itemid = savegame.readUnsignedShort();
                                 savegame.advance(8);
-                                int unk2 = savegame.readUnsignedShort();
+                                int ammoSlot = savegame.readUnsignedShort();
                                 savegame.advance(8);
-                                int attachments = savegame.readUnsignedShort();
+                                int ammoStacknr = savegame.readUnsignedShort();
                                 savegame.advance(8);
-                                int slot2 = savegame.readUnsignedShort();
+                                int ammoStackps = savegame.readUnsignedShort();
                                 // Skips to fp+111 for the capacity; the max capacity sits at fp+121.
                                 savegame.advance(70);
-                                float d1 = savegame.readFloat();
+                                float ammoCapacity = savegame.readFloat();
                                 savegame.advance(6);
-                                float d2 = savegame.readFloat();
-                                inv.add(new InventoryAmmo(fp, itemid, unk2, attachments, slot2, d1, d2, inBackpack));
+                                float ammoMaxCapacity = savegame.readFloat();
+                                inv.add(new InventoryAmmo(fp, itemid, ammoSlot, ammoStacknr, ammoStackps, ammoCapacity, ammoMaxCapacity, inBackpack));
                                 continue;
                             // Same layout as type 0x86.
                             case 0xe0:
                                 savegame.advance(9);
                                 itemid = savegame.readUnsignedShort();
                                 savegame.advance(8);
-                                int unk3 = savegame.readUnsignedShort();
+                                int weaponSlot = savegame.readUnsignedShort();
                                 savegame.advance(8);
-                                int attachmentz = savegame.readUnsignedShort();
+                                int weaponStacknr = savegame.readUnsignedShort();
                                 savegame.advance(8);
-                                int slot3 = savegame.readUnsignedShort();
+                                int weaponStackps = savegame.readUnsignedShort();
                                 savegame.advance(70);
-                                float dm1 = savegame.readFloat();
+                                float weaponCapacity = savegame.readFloat();
                                 savegame.advance(6);
-                                float dm2 = savegame.readFloat();
-                                inv.add(new InventoryWeapon(fp, itemid, unk3, attachmentz, slot3, dm1, dm2, inBackpack));
+                                float weaponMaxCapacity = savegame.readFloat();
+                                inv.add(new InventoryWeapon(fp, itemid, weaponSlot, weaponStacknr, weaponStackps, weaponCapacity, weaponMaxCapacity, inBackpack));
                                 continue;
                             // Unknown types are skipped, and the next scan resumes right after the
                             // type byte.
