@@ -56,7 +56,6 @@ public class IntSlideBuffer {
         int[] nbuf = new int[sz];
         for(int i=0;i<Math.min(sz, this.buf.length);i++)
             nbuf[i] = this.buf[i];
-        this.buf = new int[sz];
         this.buf = nbuf;
     }
     

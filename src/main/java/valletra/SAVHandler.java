@@ -271,23 +271,23 @@ public class SAVHandler {
     }
 
     public void populateTree(DefaultMutableTreeNode tree) {
-        DefaultMutableTreeNode inventoryNode1 = null;
+        DefaultMutableTreeNode inventoryNode = null;
 
         tree.removeAllChildren();
 
         for (int y = 0; y < inventories.size(); y++) {
-            Vector<? extends InventoryGeneric> thisInventory = (Vector<? extends InventoryGeneric>) inventories.get(y);
+            Vector<? extends InventoryGeneric> thisInventory = inventories.get(y);
             boolean itemsFound = false;
 
             // Nodes are labelled with the container index, so gaps appear where empty containers
             // are left out.
-            inventoryNode1 = new DefaultMutableTreeNode(y);
+            inventoryNode = new DefaultMutableTreeNode(y);
             for (InventoryGeneric i : thisInventory) {
                 itemsFound = true;
-                inventoryNode1.add(new DefaultMutableTreeNode(i));
+                inventoryNode.add(new DefaultMutableTreeNode(i));
             }
 
-            if (itemsFound) tree.add(inventoryNode1);
+            if (itemsFound) tree.add(inventoryNode);
         }
     }
 
